@@ -147,12 +147,19 @@ public class NetworkRecvPane extends JPanel implements ActionListener {
      */
     public void toggleConnect() {
 	if (recvConnect.getText().equalsIgnoreCase("Connect")) {
+	    int port;
+	    try {
+		port = Integer.parseInt(recvPort.getText());
+	    } catch (NumberFormatException nfe) {
+		JOptionPane.showMessageDialog(this, "Not a port number: " + recvPort.getText());
+		return;
+	    }
 	    // The port field stays locked while listening, so it always shows the port in use.
 	    recvPort.setEnabled(false);
 	    recvConnect.setText("Disconnect");
 	    sb.setStatusText("In listen mode");
 	    msw = new MllpServerWrapper(mt, ep, ack, this);
-	    msw.setPort(Integer.parseInt(recvPort.getText()));
+	    msw.setPort(port);
 	    runner = new Thread(msw);
 	    runner.start();
 	} else {

@@ -13,6 +13,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -143,6 +144,13 @@ public class NetworkSendPane extends JPanel implements ActionListener {
 	    }
 	} else if (ae.getSource() == sendConnect) {
 	    if (sendConnect.getText().equalsIgnoreCase("Connect")) {
+		int port;
+		try {
+		    port = Integer.parseInt(sendPort.getText());
+		} catch (NumberFormatException nfe) {
+		    JOptionPane.showMessageDialog(this, "Not a port number: " + sendPort.getText());
+		    return;
+		}
 		sendHost.setEnabled(false);
 		sendPort.setEnabled(false);
 		sendConnect.setText("Disconnect");
@@ -150,8 +158,7 @@ public class NetworkSendPane extends JPanel implements ActionListener {
 		// Each Connect makes a new client wrapper. Every later send runs on this one until
 		// Disconnect.
 		mcw = new MllpClientWrapper(mt, ep);
-		mcw.establishConnection(sendHost.getText(),
-					Integer.parseInt(sendPort.getText()));
+		mcw.establishConnection(sendHost.getText(), port);
 	    } else {
 		sendHost.setEnabled(true);
 		sendPort.setEnabled(true);
@@ -186,6 +193,10 @@ public class NetworkSendPane extends JPanel implements ActionListener {
 		sendEnd.setEnabled(true);
 	    }
 	} else if (ae.getSource() == sendNow) {
+	    if (mcw == null) {
+		JOptionPane.showMessageDialog(this, "Not connected: click Connect first.");
+		return;
+	    }
 	    // The range is always read from the fields. With "Send All?" ticked they hold 1 to the row
 	    // count, set above.
 	    mcw.setStartAndEnd(Integer.parseInt(sendStart.getText()),

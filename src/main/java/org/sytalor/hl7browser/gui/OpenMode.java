@@ -78,10 +78,14 @@ public class OpenMode extends JDialog implements ActionListener {
 	    dispose();
 	} else if (ae.getSource() == cancel) {
 	    // Cancel still passes every current option, but with false as the first argument.
-	    mt.setLoad(false, advanced.isSelected(), 
+	    try {
+		mt.setLoad(false, advanced.isSelected(), 
                     ncpdp.isSelected(), useMax.isSelected(), 
                     Integer.parseInt(maxRecords.getText()),
                     hl7v3.isSelected());
+	    } catch (NumberFormatException nfe) {
+		// Nothing is read after Cancel, so an unreadable maximum is passed over
+	    }
 	    dispose();
 	} else if (ae.getSource() == hl7v3) {
             // V3 and the advanced V2 parser exclude each other. Ticking one clears the other,

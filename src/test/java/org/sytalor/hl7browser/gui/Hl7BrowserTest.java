@@ -26,7 +26,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
-import javax.swing.text.Document;
 
 import org.junit.After;
 import org.junit.Test;
@@ -138,8 +137,11 @@ public class Hl7BrowserTest {
     }
 
     @Test
-    public void portInUseIsReportedAndToolbarGoesIdle() throws Exception {
+    public void badOrTakenPortIsReportedAndToolbarGoesIdle() throws Exception {
 	Hl7NetworkFrame f = new Hl7NetworkFrame();
+	SwingUtilities.invokeLater(f.nrp.recvConnect::doClick);
+	assertEquals("Not a port number: ", message());
+	assertEquals("Connect", f.nrp.recvConnect.getText());
 	try (ServerSocket taken = new ServerSocket(0)) {
 	    f.nrp.recvPort.setText("" + taken.getLocalPort());
 	    edt(f.nrp.recvConnect::doClick);
@@ -169,6 +171,8 @@ public class Hl7BrowserTest {
 	Hl7NetworkFrame recv = new Hl7NetworkFrame();
 	Hl7NetworkFrame f = new Hl7NetworkFrame();
 	NetworkSendPane nsp = f.nsp;
+	SwingUtilities.invokeLater(nsp.sendNow::doClick);
+	assertTrue(message().startsWith("Not connected"));
 	load(f.mt, file(THREE + "MSH|4\r"));
 	nsp.sendHost.setText("localhost");
 	nsp.sendPort.setText("" + listen(recv));
@@ -271,7 +275,9 @@ public class Hl7BrowserTest {
 
     static String message() throws Exception {
 	Window d = waitWindow(JDialog.class);
-	return (String) find(d, JOptionPane.class, null).getMessage();
+	String m = (String) find(d, JOptionPane.class, null).getMessage();
+	edt(d::dispose);
+	return m;
     }
 
     static void approve() throws Exception {
