@@ -56,9 +56,7 @@ public class NetworkRecvPane extends JPanel implements ActionListener {
 	setBorder(new EmptyBorder(16, 0, 16, 0));
 	setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 
-	Class _tmb = TreeMenuBar.class;
-
-	URL imageURL = _tmb.getResource("/images/filesave.png");
+	URL imageURL = TreeMenuBar.class.getResource("/images/filesave.png");
 	ImageIcon icon = new ImageIcon(imageURL, "Save File");
 
 	fileSave = new JButton(icon);
@@ -77,7 +75,7 @@ public class NetworkRecvPane extends JPanel implements ActionListener {
 	jpTemp.add(recvPort, BorderLayout.CENTER);
 	add(jpTemp);
 
-	imageURL = _tmb.getResource("/images/connect_established.png");
+	imageURL = TreeMenuBar.class.getResource("/images/connect_established.png");
 	icon = new ImageIcon(imageURL, "Connect");
 
 	recvConnect = new JButton("Connect", icon);
@@ -86,7 +84,7 @@ public class NetworkRecvPane extends JPanel implements ActionListener {
 	recvConnect.addActionListener(this);
 	add(recvConnect);
 
-	imageURL = _tmb.getResource("/images/connect_creating.png");
+	imageURL = TreeMenuBar.class.getResource("/images/connect_creating.png");
 	icon = new ImageIcon(imageURL, "Edit ACK");
 
 	editAck = new JButton("Edit ACK", icon);
@@ -97,7 +95,7 @@ public class NetworkRecvPane extends JPanel implements ActionListener {
 
 	add(Box.createHorizontalGlue());
 
-	imageURL = _tmb.getResource("/images/help.png");
+	imageURL = TreeMenuBar.class.getResource("/images/help.png");
 	icon = new ImageIcon(imageURL, "Get Help");
 
 	help = new JButton(icon);

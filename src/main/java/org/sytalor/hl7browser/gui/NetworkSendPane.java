@@ -66,9 +66,7 @@ public class NetworkSendPane extends JPanel implements ActionListener {
 	add(jpTop);
 	add(jpBottom);
 
-	Class _tmb = TreeMenuBar.class;
-
-	URL imageURL = _tmb.getResource("/images/filesave.png");
+	URL imageURL = TreeMenuBar.class.getResource("/images/filesave.png");
 	ImageIcon icon = new ImageIcon(imageURL, "Save File");
 	fileSave = new JButton(icon);
 	fileSave.setToolTipText("Save data in buffer");
@@ -85,7 +83,7 @@ public class NetworkSendPane extends JPanel implements ActionListener {
 	sendPort.setToolTipText("Port number you wish to connect to");
 	jpTop.add(sendPort);
 
-	imageURL = _tmb.getResource("/images/connect_established.png");
+	imageURL = TreeMenuBar.class.getResource("/images/connect_established.png");
 	icon = new ImageIcon(imageURL, "Connect");
 	sendConnect = new JButton("Connect", icon);
 	sendConnect.setToolTipText("Connect to remote system");
@@ -93,7 +91,7 @@ public class NetworkSendPane extends JPanel implements ActionListener {
 	sendConnect.addActionListener(this);
 	jpTop.add(sendConnect);
 
-	imageURL = _tmb.getResource("/images/help.png");
+	imageURL = TreeMenuBar.class.getResource("/images/help.png");
 	icon = new ImageIcon(imageURL, "Get Help");
 	help = new JButton(icon);
 	help.setToolTipText("View the help documentation");
@@ -124,7 +122,7 @@ public class NetworkSendPane extends JPanel implements ActionListener {
 	cb.addActionListener(this);
 	jpBottom.add(cb);
 
-	imageURL = _tmb.getResource("/images/connect_creating.png");
+	imageURL = TreeMenuBar.class.getResource("/images/connect_creating.png");
 	icon = new ImageIcon(imageURL, "Send Messages");
 	sendNow = new JButton("Send Messages", icon);
 	sendNow.setToolTipText("Click here to send the selected records");
