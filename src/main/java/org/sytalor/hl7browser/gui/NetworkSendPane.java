@@ -111,7 +111,7 @@ public class NetworkSendPane extends JPanel implements ActionListener {
 	sendEnd = new JTextField();
 	// Stop defaults to the tree's row count at construction. Records count from 1, so 25 rows
 	// gives a range of 1 to 25.
-	sendEnd.setText((new Integer(mt.getRowCount())).toString());
+	sendEnd.setText(Integer.toString(mt.getRowCount()));
 	sendEnd.setToolTipText("Specify the last record to send");
 	sendEnd.setEnabled(false);
 	jpBottom.add(sendEnd);
@@ -185,7 +185,7 @@ public class NetworkSendPane extends JPanel implements ActionListener {
 		sendStart.setText("1");
 		// Re-ticking restores the full range from the current row count, so records loaded since
 		// construction are included.
-		sendEnd.setText((new Integer(mt.getRowCount())).toString());
+		sendEnd.setText(Integer.toString(mt.getRowCount()));
 	    } else {
 		sendStart.setEnabled(true);
 		sendEnd.setEnabled(true);
