@@ -31,8 +31,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * One test a job, driven through the program's own windows and toolbars, plus the parser rules
- * and the network error paths.
+ * Opening, showing, saving, help, receiving and sending, driven through the program's own windows
+ * and toolbars, plus the parser rules and the network error paths.
  */
 public class Hl7BrowserTest {
 
